@@ -192,7 +192,7 @@ public class LibraryDescriptor<L extends Library>
                         // must come before the version line. For example, "name=ocr" followed by
                         // "ocr.version=2.1". A version line seen before any name is compared
                         // against "null.version".
-                        if (lTokens[0].trim().equals(libraryName + "." + "version"))
+                        if (lTokens[0].trim().equals(libraryName + ".version"))
                         {
                             libraryVersion = lTokens[1].trim();
                         }

@@ -100,13 +100,10 @@ public final class LibraryProvider
      */
     public LibraryDescriptor<?> getLibraryDescriptor(Class<?> aLibraryClass)
     {
-        LibraryDescriptor<?> aLibraryDescriptor = null;
-        Class aLibraryInterfaceClass = aLibraryClass;
-        LibraryFactory libraryFactory = factoryMap.get(aLibraryInterfaceClass);
+        LibraryFactory libraryFactory = factoryMap.get(aLibraryClass);
         // Precondition: a factory must be registered for the class. Otherwise the lookup yields
         // null and this call throws NullPointerException.
-        aLibraryDescriptor = libraryFactory.getLibraryDescriptor(libraryApplicationContext);
-        return aLibraryDescriptor;
+        return libraryFactory.getLibraryDescriptor(libraryApplicationContext);
     }
 
     /**
@@ -308,7 +305,7 @@ public final class LibraryProvider
         File parentDir = new File(libraryPath);
         File dll_directory = new File(parentDir, libraryDescriptor.getLibraryName());
         // Only if the com.syveno.generic.library.api.LibraryProvider.noVersion system property is not defined : the version is included in the directory name
-        if (!(noVersion))
+        if (!noVersion)
         {
             // noVersion was fixed when the provider was built, so setting the property later has
             // no effect here.
@@ -322,8 +319,7 @@ public final class LibraryProvider
             // The below method can add lib prefix and appropriate suffix - see doc
             nativeLibName = System.mapLibraryName(nativeLibName);
             // Build the absolute path inside the library directory
-            nativeLibName = new File(dll_directory, nativeLibName).getPath();
-            dll_path = nativeLibName;
+            dll_path = new File(dll_directory, nativeLibName).getPath();
             try
             {
                 // try it
