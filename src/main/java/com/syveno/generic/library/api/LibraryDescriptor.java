@@ -152,10 +152,10 @@ public class LibraryDescriptor<L extends Library>
         /* ensure that the file input stream object is actually instantiated */
         if (fstreamResourceFile == null)
         {
-            LibraryProviderException pLibraryProviderException = new LibraryProviderException();
-            libraryApplicationContext.getLogger().throwing(LibraryDescriptor.class.getName(), "loadPropertiesFile", pLibraryProviderException);
+            LibraryProviderException lLibraryProviderException = new LibraryProviderException();
+            libraryApplicationContext.getLogger().throwing(LibraryDescriptor.class.getName(), "loadPropertiesFile", lLibraryProviderException);
             libraryApplicationContext.getLogger().severe(lNotFoundMessage);
-            throw pLibraryProviderException;
+            throw lLibraryProviderException;
         }
         // Get the object of DataInputStream
         DataInputStream in = new DataInputStream(fstreamResourceFile);

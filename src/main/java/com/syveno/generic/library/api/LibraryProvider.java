@@ -228,13 +228,13 @@ public final class LibraryProvider
      */
     public File[] getLibraryDataFiles(Class<?> aLibraryClass)
     {
-        File[] aNativeLibraryFiles = null;
+        File[] aLibraryDataFiles = null;
         LibraryFactory<?> aLibraryFactory = factoryMap.get(aLibraryClass);
         if (aLibraryFactory != null)
         {
-            aNativeLibraryFiles = getLibraryFiles(libraryApplicationContext.getLibraryPath(), aLibraryFactory.getLibraryDescriptor(libraryApplicationContext).getDataResourceNames());
+            aLibraryDataFiles = getLibraryFiles(libraryApplicationContext.getLibraryPath(), aLibraryFactory.getLibraryDescriptor(libraryApplicationContext).getDataResourceNames());
         }
-        return aNativeLibraryFiles;
+        return aLibraryDataFiles;
     }
 
     /**
@@ -247,13 +247,13 @@ public final class LibraryProvider
      */
     public File[] getLibraryUserFiles(Class<?> aLibraryClass)
     {
-        File[] aNativeLibraryFiles = null;
+        File[] aLibraryUserFiles = null;
         LibraryFactory<?> aLibraryFactory = factoryMap.get(aLibraryClass);
         if (aLibraryFactory != null)
         {
-            aNativeLibraryFiles = getLibraryFiles(libraryApplicationContext.getLibraryPath(), aLibraryFactory.getLibraryDescriptor(libraryApplicationContext).getUserResourceNames());
+            aLibraryUserFiles = getLibraryFiles(libraryApplicationContext.getLibraryPath(), aLibraryFactory.getLibraryDescriptor(libraryApplicationContext).getUserResourceNames());
         }
-        return aNativeLibraryFiles;
+        return aLibraryUserFiles;
     }
 
     /**
