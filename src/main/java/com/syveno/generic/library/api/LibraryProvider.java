@@ -69,7 +69,7 @@ public final class LibraryProvider
         }
         // create factory service
         ServiceLoader<LibraryFactory> factoryServiceLoader = ServiceLoader.load(LibraryFactory.class);
-        // intiailize maps
+        // initialize maps
         factoryMap = new HashMap<Class<?>, LibraryFactory<?>>();
         libraryMap = new HashMap<Class<?>, Library>();
         // load classes
@@ -267,7 +267,7 @@ public final class LibraryProvider
     {
         List<File> aFileList = new LinkedList<>();
         File[] aFileArray = null;
-        // Let us convert the name array to a file by adding the project directory to the (ommited) path
+        // Let us convert the name array to a file by adding the project directory to the (omitted) path
         for (String aName : aNameArray)
         {
             try

@@ -25,14 +25,21 @@ public class LibraryProviderException extends Exception
     }
 
     /**
-     * These forms keep the underlying error in the stack trace. The provider code shown throws
-     * only the no-argument form and sends details to the logger.
+     * Constructs an instance of <code>LibraryProviderException</code> with the specified detail message and cause.
+     * The provider itself throws only the no-argument form and sends details to the logger.
+     *
+     * @param message the detail message.
+     * @param cause the underlying error.
      */
     public LibraryProviderException(String message, Throwable cause) {
         super(message, cause);
     }
 
-
+    /**
+     * Constructs an instance of <code>LibraryProviderException</code> with the specified cause.
+     *
+     * @param cause the underlying error.
+     */
     public LibraryProviderException(Throwable cause) {
         super(cause);
     }
